@@ -1,0 +1,5 @@
+package com.evrodex.SXDMobileAssistantCocos2dx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
