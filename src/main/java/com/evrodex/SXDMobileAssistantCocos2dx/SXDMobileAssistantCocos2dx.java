@@ -39,6 +39,7 @@ public class SXDMobileAssistantCocos2dx extends Cocos2dxActivity {
 	 */
 	private static ProgressDialog pd;
 	private AlertDialog.Builder alert;
+	private boolean receiverRegistered;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Log.v("cocos2d-x", "handleMessage  my");
@@ -125,6 +126,7 @@ public class SXDMobileAssistantCocos2dx extends Cocos2dxActivity {
 				mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 				// mReceiver only starts getting connectivity changes once message 5 arrives.
 				registerReceiver(mReceiver, mFilter);
+				receiverRegistered = true;
 				break;
 			case 6:
 				// The exit builder is reused across requests. Choosing "否" clears it, so the next
@@ -247,8 +249,9 @@ public class SXDMobileAssistantCocos2dx extends Cocos2dxActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Pairs with the registration made on message 5.
-		unregisterReceiver(mReceiver);
+		// Pairs with the registration made on message 5, if one was made.
+		if (receiverRegistered)
+			unregisterReceiver(mReceiver);
 	}
 
 	public native void initNative(String logFilePath);

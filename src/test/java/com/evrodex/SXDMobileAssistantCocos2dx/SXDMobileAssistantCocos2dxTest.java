@@ -137,6 +137,11 @@ public class SXDMobileAssistantCocos2dxTest {
 	}
 
 	@Test
+	public void destroyBeforeConnectivityListeningEndsCleanly() {
+		controller.destroy();
+	}
+
+	@Test
 	public void exitPromptEndsTheAppOrIsBuiltAnew() {
 		JNISXDHelper.exitApplication();
 		Dialog first = shownDialog();
