@@ -205,8 +205,7 @@ public class SXDMobileAssistantCocos2dx extends Cocos2dxActivity {
 				Log.d("mark", "网络状态已经改变");
 				// When online, state 1 is reported to native code. When offline, state 0 is
 				// reported and a toast is shown.
-				Boolean hasNet = hasNet();
-				if (hasNet) {
+				if (hasNet()) {
 					Log.v("cocos2d-x", "有网络");
 					JNISXDHelper.netWorkState(1, "有可用网络");
 				} else {
@@ -225,7 +224,7 @@ public class SXDMobileAssistantCocos2dx extends Cocos2dxActivity {
 	 * as no network.
 	 */
 	private boolean hasNet() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) SXDMobileAssistantCocos2dx.this.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager == null) {
 			Log.v("cocos2d-x", "没有网络");
 		} else {
