@@ -99,10 +99,8 @@ public class SXDMobileAssistantCocos2dx extends Cocos2dxActivity {
 						updateIntent.putExtra("titleId",R.string.app_name);
 						startService(updateIntent);
 						
-						  // The app process ends right after the update service is requested.
-						  int  myPid = android.os.Process.myPid();
-
-	                      android.os.Process.killProcess(myPid);
+						// The app process ends right after the update service is requested.
+						android.os.Process.killProcess(android.os.Process.myPid());
 						
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -112,9 +110,7 @@ public class SXDMobileAssistantCocos2dx extends Cocos2dxActivity {
 						dialog.dismiss();
 						// a forced update quits the app when declined
 						if (upType == 1) {
-							 int  myPid = android.os.Process.myPid();
-
-		                     android.os.Process.killProcess(myPid);
+							android.os.Process.killProcess(android.os.Process.myPid());
 						}
 					}
 				});
@@ -141,8 +137,7 @@ public class SXDMobileAssistantCocos2dx extends Cocos2dxActivity {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									
-									int  myPid = android.os.Process.myPid();
-									android.os.Process.killProcess(myPid);
+									android.os.Process.killProcess(android.os.Process.myPid());
 									
 								}
 							}).setNegativeButton("否", new DialogInterface.OnClickListener() {
