@@ -82,19 +82,18 @@ public class SXDMobileAssistantCocos2dx extends Cocos2dxActivity {
 			case 4:
 				Log.v("cocos2d-x", "UPDATE_APPLICATION  ");
 				// Bundle keys apkURL, upMessage and upType must match the ones the sender uses.
-				final String _apkurl = msg.getData().getString("apkURL");
+				final String apkURL = msg.getData().getString("apkURL");
 				String message = msg.getData().getString("upMessage");
 				final int upType = msg.getData().getInt("upType");
-				String info = "软件更新信息 : url ->" + _apkurl + " msg ->" +message;
-				Log.v("UpdateService" , info);
-				AlertDialog.Builder alert = new AlertDialog.Builder(SXDMobileAssistantCocos2dx.this);
-				alert.setTitle("软件升级").setMessage(message).setPositiveButton("更新", new DialogInterface.OnClickListener() {
+				Log.v("UpdateService" , "软件更新信息 : url ->" + apkURL + " msg ->" +message);
+				AlertDialog.Builder updateAlert = new AlertDialog.Builder(SXDMobileAssistantCocos2dx.this);
+				updateAlert.setTitle("软件升级").setMessage(message).setPositiveButton("更新", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent updateIntent = new Intent(SXDMobileAssistantCocos2dx.this, UpdateService.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("apkURL", _apkurl);
+						bundle.putString("apkURL", apkURL);
 						updateIntent.putExtras(bundle);
 						updateIntent.putExtra("titleId",R.string.app_name);
 						startService(updateIntent);
@@ -114,7 +113,7 @@ public class SXDMobileAssistantCocos2dx extends Cocos2dxActivity {
 						}
 					}
 				});
-				alert.create().show();
+				updateAlert.create().show();
 
 				break;
 			case 5:
@@ -127,11 +126,11 @@ public class SXDMobileAssistantCocos2dx extends Cocos2dxActivity {
 			case 6:
 				// The exit builder is reused across requests. Choosing "否" clears it, so the next
 				// request rebuilds it.
-				if (SXDMobileAssistantCocos2dx.this.alert != null) {
-					SXDMobileAssistantCocos2dx.this.alert.create().show();
+				if (alert != null) {
+					alert.create().show();
 				} else {
-					SXDMobileAssistantCocos2dx.this.alert = new AlertDialog.Builder(SXDMobileAssistantCocos2dx.this);
-					SXDMobileAssistantCocos2dx.this.alert.setTitle("退出应用").setMessage("是否退出应用？")
+					alert = new AlertDialog.Builder(SXDMobileAssistantCocos2dx.this);
+					alert.setTitle("退出应用").setMessage("是否退出应用？")
 							.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 								@Override
@@ -144,12 +143,12 @@ public class SXDMobileAssistantCocos2dx extends Cocos2dxActivity {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									SXDMobileAssistantCocos2dx.this.alert = null;
+									alert = null;
 									dialog.dismiss();
 								}
 							});
 
-					SXDMobileAssistantCocos2dx.this.alert.create().show();
+					alert.create().show();
 				}
 				break;
 
