@@ -36,8 +36,8 @@ public class SXDRelativeLayout extends RelativeLayout {
 
 		LinearLayout layoutline = new LinearLayout(this.getContext());
 		layoutline.setOrientation(LinearLayout.VERTICAL);
-		ViewGroup.LayoutParams textviewParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		((MarginLayoutParams)textviewParams).leftMargin = ((MarginLayoutParams)textviewParams).rightMargin = dialog.convertDipsToPixels(10);
+		LinearLayout.LayoutParams textviewParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		textviewParams.leftMargin = textviewParams.rightMargin = dialog.convertDipsToPixels(10);
 		mTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		layoutline.addView(mTextViewTitle, textviewParams);
 		
