@@ -41,8 +41,8 @@ public class SXDRelativeLayout extends RelativeLayout {
 		mTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		layoutline.addView(mTextViewTitle, textviewParams);
 		
-		RelativeLayout relative2 = new RelativeLayout(this.getContext());
-		ViewGroup.LayoutParams relative2Params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		RelativeLayout inputRow = new RelativeLayout(this.getContext());
+		ViewGroup.LayoutParams inputRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		Button complete = new Button(this.getContext());
 		// Id 1 lets the edit box's ALIGN_LEFT rule refer to this button.
 		complete.setId(1);
@@ -58,7 +58,7 @@ public class SXDRelativeLayout extends RelativeLayout {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		completeParams.leftMargin = completeParams.rightMargin = dialog.convertDipsToPixels(10);
 		completeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		relative2.addView(complete,completeParams);
+		inputRow.addView(complete,completeParams);
 		completeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		completeParams.leftMargin = dialog.convertDipsToPixels(10);
@@ -67,8 +67,8 @@ public class SXDRelativeLayout extends RelativeLayout {
 		completeParams.rightMargin = dialog.convertDipsToPixels(80);
 		completeParams.addRule(RelativeLayout.ALIGN_LEFT, 1);
 		completeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		relative2.addView(mInputEditText,completeParams);
-		layoutline.addView(relative2,relative2Params);
+		inputRow.addView(mInputEditText,completeParams);
+		layoutline.addView(inputRow,inputRowParams);
 		
 		RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
